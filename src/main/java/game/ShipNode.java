@@ -1,0 +1,242 @@
+package game;
+
+import game.messages.ByeMessage;
+import game.messages.CostMessage;
+import game.messages.EybMessage;
+import game.messages.GoodsMessage;
+import game.messages.HelloMessage;
+import game.messages.OllehMessage;
+import game.messages.PeersMessage;
+import game.messages.SdoogMessage;
+import game.messages.SiohwMessage;
+import game.messages.SreepMessage;
+import game.messages.TsocMessage;
+import game.messages.WhoisMessage;
+import game.messages.deal.BuyMessage;
+import game.messages.deal.LlesMessage;
+import game.messages.deal.SellMessage;
+import game.messages.deal.YubMessage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+
+import pelvonia.UdpChannel;
+
+public class ShipNode extends GameNode {
+
+	// Our connected planet
+	private ExternalPlanet _connectedPlanet;
+	private int _gold = Integer.MAX_VALUE;
+	private final int _maxCapacity = Integer.MAX_VALUE;
+
+	// @explore - implementation --------------------------------------------------
+	protected void explore(final String input) {
+		System.out.print("Starting carthography of universe ");
+		// We start sending PEERS to the planet that we're connected with.
+		PeersMessage.sendMessage(_connectedPlanet, _nick);
+	}
+
+	// @showNeighbors - implementation --------------------------------------------
+	protected void showNeighbors(final String input) {
+		System.out.println("Ship can not have neighbors but is connectet to: "
+				+ _connectedPlanet);
+	}
+
+	// @updateNick ----------------------------------------------------------------
+	@Override
+	protected void updateNick() {
+		_nick = getNodeName() + "!" + createHash();
+	}
+	
+	/**
+	 * We don't handle sell on ships
+	 */
+	protected void sell(final String input) {
+		
+	}
+	
+	/**
+	 * We don't handle BUY on ships
+	 */
+	protected void buy(final String input) {
+		
+	}
+
+	// @travel --------------------------------------------------------------------
+	protected void travel(final String input) {
+
+		final String[] inputArray = input.split(" ");
+		final String planet = inputArray[1];
+
+		WhoisMessage.sendMessage(_connectedPlanet.getChannel(), planet);
+	}
+
+	// @goods ---------------------------------------------------------------------
+	protected void goods(final String input) {
+		final ArrayList<ExternalResource> placeHolder = new ArrayList<ExternalResource>(); // Place holder for STATUS-Resource list
+		GoodsMessage.sendMessage(_connectedPlanet, _nick, placeHolder);
+	}
+
+	// @handleHello----------------------------------------------------------------------------------
+	@Override
+	protected void handleHelloMessage(final HelloMessage helloMessage) {
+		System.err.println("We do not handle hello messages on ships");
+	}
+
+	// @handleOlleh
+	@Override
+	protected void handleOllehMessage(final OllehMessage ollehMessage) {
+		// we received OLLEH so we setup our ExternalPlanet.
+		String srcName = ollehMessage.getSrcName();
+		// we use the channel that received the OLLEH
+		UdpChannel udpChannel = ollehMessage.getReceiverChannel();
+
+		System.out.println("NICK@"
+				+ udpChannel.getRemoteAddress().getHostAddress() + ":"
+				+ udpChannel.getRemotePort() + " IS: " + srcName);
+
+		_connectedPlanet = new ExternalPlanet(srcName,
+				udpChannel);
+		_knownNodes.put(srcName, _connectedPlanet);
+	}
+
+	// @handlePeers---------------------------------------------------------------------------------
+	@Override
+	protected void handlePeersMessage(PeersMessage peersMessage) {
+		System.err.println("We do not handle peers messages on ships");
+	}
+
+	// @handleBye------------------------------------------------------------------
+	@Override
+	protected void handleByeMessage(ByeMessage byeMessage) {
+		System.err.println("We do not handle bye messages on ships");
+	}
+
+	// @handleEyb--------------------------------------------------------------------
+	@Override
+	protected void handleEybMessage(EybMessage eybMessage) {
+		// we remove the channel that received EYB from the receiverhandler.
+		receiverHandler.removeChannel(eybMessage.getReceiverChannel());
+		// we also close the channel
+		eybMessage.getReceiverChannel().close();
+	}
+
+	// @handleSreep--------------------------------------------------------------------
+	@Override
+	protected void handleSreepMessage(SreepMessage sreepMessage) {
+		
+		final LinkedList<String> pathOne = sreepMessage.getPathOne();
+		final LinkedList<String> pathTwo = sreepMessage.getPathTwo();
+		final ArrayList<String> peers = sreepMessage.getPeers();
+
+		if (pathTwo.getLast().equals(_nick)) {
+
+			// The way back to the peers is path one reversed
+			Collections.reverse(pathOne);
+			for (String string : peers) {
+				if (!_knownNodes.containsKey(string)
+						&& !string.equalsIgnoreCase(_nick)) {
+					ExternalPlanet externalPlanet = new ExternalPlanet(string,
+							sreepMessage.getReceiverChannel());
+					_knownNodes.put(string, externalPlanet);
+					externalPlanet.setPath(pathOne);
+					PeersMessage.sendMessage(externalPlanet, _nick);
+				}
+			}
+		} else {
+			System.err
+					.println("Received illegal SREEP. We are not last in routing list, but ships don't forward SREEPs.");
+		}
+
+	}
+
+	// @handleWhois---------------------------------------------------------------------------------
+	@Override
+	protected void handleWhoisMessage(final WhoisMessage whoisMessage) {
+		System.err.println("We do not handle whois messages on ships");
+	}
+
+	// @handleSiohw---------------------------------------------------------------------------------
+	@Override
+	protected void handleSiohwMessage(SiohwMessage siohwMessage) {
+		if (siohwMessage.getIp() != null) {
+			// get port to travel
+			int port = siohwMessage.getPort();
+			// get old port 
+			int oldPort = _connectedPlanet.getChannel().getRemotePort();
+			// find absolute value out of the difference between old and new port
+			int diff = Math.abs(port - oldPort);
+			// if difference is higher than our money, we can not travel
+			if(diff > _gold){
+				System.out.println("No money left to travel");
+			}
+			else{
+				// money = money - diff
+				_gold = _gold - diff;
+				// kill old connection..
+				ByeMessage.sendMessage(_connectedPlanet.getChannel(), _nick);
+				// Send HELLO to destination
+				HelloMessage.sendMessage(siohwMessage.getIp(),siohwMessage.getPort(), _localPort, _nick, receiverHandler);
+			}
+		} else {
+			System.out
+					.println("Unknown Planet '" + siohwMessage.getSrcName() + "' to travel");
+		}
+	}
+
+	// @handleGoods---------------------------------------------------------------------------------
+	@Override
+	protected void handleGoodsMessage(GoodsMessage goodsMessage) {
+		System.err.println("We don't handle GOODS messages on ships");
+	}
+
+	// @handleCost---------------------------------------------------------------------------------
+	@Override
+	protected void handleCostMessage(CostMessage costMessage) {
+		System.err.println("We don't handle COST messages on ships");
+	}
+
+	// @handleTsoc---------------------------------------------------------------------------------
+	@Override
+	protected void handleTsocMessage(TsocMessage tsocMessage) {
+		final LinkedList<String> pathOne = tsocMessage.getPathOne();
+		final LinkedList<String> pathTwo = tsocMessage.getPathTwo();
+		final String good = tsocMessage.getGood();
+
+		if (pathTwo.getLast().equals(_nick)) {
+			String srcName = pathOne.getFirst();
+			System.out.println(srcName + " : " + good + " " + tsocMessage.getDealValues());
+		} else {
+			System.err.println("Received illegal TSOC. We are not last in routing list, but ships don't forward TSOCs.");
+		}
+	}
+
+	// @handleSdoog---------------------------------------------------------------------------------
+	@Override
+	protected void handleSdoogMessage(SdoogMessage sdoogMessage) {		
+		System.out.println(sdoogMessage.getReceivedGoods());
+	}
+
+	// @handleBuy---------------------------------------------------------------------------------
+	@Override
+	protected void handleBuyMessage(BuyMessage buyMessage) {
+		System.err.println("We don't handle BUY messages on ships");
+	}
+
+	// @handleYub---------------------------------------------------------------------------------
+	@Override
+	protected void handleYubMessage(YubMessage buyMessage) {
+	}
+
+	// @handleSell---------------------------------------------------------------------------------
+	@Override
+	protected void handleSellMessage(SellMessage buyMessage) {
+		System.err.println("We don't handle SELL messages on ships");
+	}
+
+	// @handleLles---------------------------------------------------------------------------------
+	@Override
+	protected void handleLlesMessage(LlesMessage buyMessage) {	
+	}	
+}

@@ -1,0 +1,22 @@
+package game.messages.deal;
+
+import pelvonia.UdpChannel;
+
+/** A Message which contains a buy offer. */
+public class BuyMessage extends AbstractDealMessage {
+    static {
+        // This writes the shared AbstractDealMessage.NAME field. It runs only when BuyMessage is
+        // first initialized.
+        NAME = "BUY";
+    }
+
+    /**
+     * Constructs a BuyMessage
+     * @param messageArray the array which arose by splitting a message with the " " delimiter
+     * @param receiverChannel the channel of the receiver
+     */
+    public BuyMessage(final String[] messageArray, final UdpChannel receiverChannel) {
+        // The array must have at least four elements, and elements 2 and 3 must parse as integers.
+        super(messageArray, receiverChannel);
+    }
+}

@@ -1,0 +1,22 @@
+package game.messages.deal;
+
+import pelvonia.UdpChannel;
+
+/** A Message which contains a LLES offer (=> SELL). */
+public class LlesMessage extends AbstractDealMessage {
+    static {
+        // This overwrites the shared AbstractDealMessage.NAME field. It runs only when LlesMessage
+        // is first initialized.
+        NAME = "LLES";
+    }
+
+    /**
+     * Constructs a LlesMessage
+     * @param messageArray the array which arose by splitting a message with the " " delimiter
+     * @param receiverChannel the channel of the receiver
+     */
+    public LlesMessage(final String[] messageArray, final UdpChannel receiverChannel) {
+        // The array must have at least four elements, and elements 2 and 3 must parse as integers.
+        super(messageArray, receiverChannel);
+    }
+}

@@ -1,0 +1,22 @@
+package game.messages.deal;
+
+import pelvonia.UdpChannel;
+
+/** A Message which contains a SELL offer */
+public class SellMessage extends AbstractDealMessage {
+    static {
+        // This writes the shared AbstractDealMessage.NAME field. It runs only when SellMessage is
+        // first initialized.
+        NAME = "SELL";
+    }
+
+    /**
+     * Constructs a SellMessage
+     * @param messageArray the array which arose by splitting a message with the " " delimiter
+     * @param receiverChannel the channel of the receiver
+     */
+    public SellMessage(final String[] messageArray, final UdpChannel receiverChannel) {
+        // The array must have at least four elements, and elements 2 and 3 must parse as integers.
+        super(messageArray, receiverChannel);
+    }
+}

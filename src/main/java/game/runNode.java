@@ -1,0 +1,51 @@
+package game;
+
+import java.util.Scanner;
+
+public class runNode {
+
+	public static void main(String[] args) throws InterruptedException {
+			
+		// Helper value
+		boolean read = true;
+		
+		// Node holder
+		GameNode node;
+		
+		// Check for selection
+		while(true){
+			//Shell info
+			System.out.println("Planet [1] or ship [2], [0] for exit ? Select: ");
+			
+			//Scanner ...
+			Scanner in = new Scanner(System.in);
+			String input = in.nextLine();
+			
+			//Transform to int
+			int value = Integer.valueOf(input);
+			
+			//Case switch
+			if(value == 0){
+				System.out.println("Finish selection");
+				System.exit(0);
+			}
+			if(value == 1){
+				System.out.println("Planet selected");
+				node = new PlanetNode();
+				break;
+			}
+			if(value == 2){
+				System.out.println("Ship selected");
+				node = new ShipNode();
+				break;
+			}
+			if(value != 1 && value != 2 && value != 0){
+				System.out.println("Wrong value.");
+			}
+		}
+		
+		// Start node
+		node.startNode();
+
+	}
+}
