@@ -307,6 +307,9 @@ public class PlanetNode extends GameNode {
     // use.
     if (pathTwo.getLast().equals(_nick)) {
       // Im end. Save Peers in known list
+      // The way back to the peers is path one reversed; the path must be set before sending PEERS
+      // so the message can be forwarded
+      Collections.reverse(pathOne);
       for (String string : peers) {
         // Already known nodes and our own nick are skipped, so exploration does not send PEERS
         // again to nodes it has already found.
@@ -314,8 +317,6 @@ public class PlanetNode extends GameNode {
           ExternalPlanet externalPlanet = new ExternalPlanet(string,
                   sreepMessage.getReceiverChannel());
           _knownNodes.put(string, externalPlanet);
-          // the path must be set before sending PEERS so the message can be forwarded
-          Collections.reverse(pathOne);
           externalPlanet.setPath(pathOne);
           PeersMessage.sendMessage(externalPlanet, _nick);
         }
@@ -617,10 +618,10 @@ public class PlanetNode extends GameNode {
       knownGoods.add(new ExternalResource(_planet.getCurrentResourceStack().get(i).getName().name(), 10));
     }
     for (ExternalPlanet extP : _neighbors.values()) {
-      // Unlike in handleGoodsMessage, data from a stale neighbor is still merged here; staleness
-      // only stops the replies.
+      // As in handleGoodsMessage, a stale neighbor has no data to merge and stops the replies.
       if (extP.toOld()) {
         sendSDOOG = false;
+        continue;
       }
       for (ExternalResource extRes : extP.getResources()) {
         if (knownGoods.contains(extRes)) {
@@ -657,8 +658,24 @@ public class PlanetNode extends GameNode {
     }
   }
 
+  /**
+   * Sells the good when it is on offer, the price is at least our sell price and the amount at
+   * most our sell amount; answers YUB with the amount sold, 0 if refused.
+   *
+   * @param buyMessage The message to handle.
+   */
   @Override
   protected void handleBuyMessage(BuyMessage buyMessage) {
+    int amount = 0;
+    Resource resource = _planet.getResource(buyMessage.getGoodName());
+    if (resource != null && resource.getSellPrice() > 0
+            && buyMessage.getPrice() >= resource.getSellPrice()
+            && buyMessage.getAmount() <= resource.getSellAmount()
+            && _planet.getResourceStack(resource.getName(), buyMessage.getAmount()) != null) {
+      amount = buyMessage.getAmount();
+    }
+    YubMessage.sendMessage(buyMessage.getReceiverChannel(), YubMessage.NAME, buyMessage.getGoodName(),
+            String.valueOf(amount), String.valueOf(buyMessage.getPrice()));
   }
 
   @Override
@@ -666,8 +683,25 @@ public class PlanetNode extends GameNode {
     System.err.println("We do not handle yub messages on planets");
   }
 
+  /**
+   * Buys the good when we hold a stack of it, the price is at most our buy price and the amount at
+   * most our buy amount; answers LLES with the amount bought, 0 if refused.
+   *
+   * @param buyMessage The message to handle.
+   */
   @Override
   protected void handleSellMessage(SellMessage buyMessage) {
+    int amount = 0;
+    Resource resource = _planet.getResource(buyMessage.getGoodName());
+    if (resource != null && buyMessage.getPrice() <= resource.getBuyPrice()
+            && buyMessage.getAmount() <= resource.getBuyAmout()) {
+      Resource goods = new Resource(resource.getName());
+      goods.increaseStack(buyMessage.getAmount());
+      _planet.addResourceStack(goods);
+      amount = buyMessage.getAmount();
+    }
+    LlesMessage.sendMessage(buyMessage.getReceiverChannel(), LlesMessage.NAME, buyMessage.getGoodName(),
+            String.valueOf(amount), String.valueOf(buyMessage.getPrice()));
   }
 
   @Override

@@ -50,17 +50,46 @@ public class ShipNode extends GameNode {
 	}
 	
 	/**
-	 * We don't handle sell on ships
+	 * Offers goods to the planet we're docked at: SELL good amount price
 	 */
 	protected void sell(final String input) {
-		
+		final String[] inputArray = dealInput(input);
+		if (inputArray != null) {
+			SellMessage.sendMessage(_connectedPlanet.getChannel(), SellMessage.NAME, inputArray[1], inputArray[2], inputArray[3]);
+		}
 	}
 	
 	/**
-	 * We don't handle BUY on ships
+	 * Asks the planet we're docked at for goods: BUY good amount price
 	 */
 	protected void buy(final String input) {
-		
+		final String[] inputArray = dealInput(input);
+		if (inputArray == null) {
+			return;
+		}
+		// amount * price as long, so a big deal can't wrap around
+		if ((long) Integer.parseInt(inputArray[2]) * Integer.parseInt(inputArray[3]) > _gold) {
+			System.out.println("No money left to buy");
+		} else {
+			BuyMessage.sendMessage(_connectedPlanet.getChannel(), BuyMessage.NAME, inputArray[1], inputArray[2], inputArray[3]);
+		}
+	}
+
+	/**
+	 * Returns the words of a BUY or SELL command, or null after printing the
+	 * syntax unless amount and price are whole numbers.
+	 */
+	private String[] dealInput(final String input) {
+		final String[] inputArray = input.split(" ");
+		try {
+			if (inputArray.length == 4 && Integer.parseInt(inputArray[2]) >= 0
+					&& Integer.parseInt(inputArray[3]) >= 0) {
+				return inputArray;
+			}
+		} catch (NumberFormatException nfe) {
+		}
+		System.out.println("Illegal input. Syntax is: '" + inputArray[0] + " good amount price'.");
+		return null;
 	}
 
 	// @travel --------------------------------------------------------------------
@@ -227,6 +256,13 @@ public class ShipNode extends GameNode {
 	// @handleYub---------------------------------------------------------------------------------
 	@Override
 	protected void handleYubMessage(YubMessage buyMessage) {
+		if (buyMessage.getAmount() > 0) {
+			_gold -= buyMessage.getAmount() * buyMessage.getPrice();
+			System.out.println("Bought " + buyMessage.getAmount() + " " + buyMessage.getGoodName() + " for " + buyMessage.getPrice() + " each");
+		} else {
+			System.out.println("Planet refused to sell " + buyMessage.getGoodName());
+		}
+		System.out.println("Gold left: " + _gold);
 	}
 
 	// @handleSell---------------------------------------------------------------------------------
@@ -238,5 +274,13 @@ public class ShipNode extends GameNode {
 	// @handleLles---------------------------------------------------------------------------------
 	@Override
 	protected void handleLlesMessage(LlesMessage buyMessage) {	
+		if (buyMessage.getAmount() > 0) {
+			// our gold never wraps past Integer.MAX_VALUE
+			_gold = (int) Math.min((long) _gold + (long) buyMessage.getAmount() * buyMessage.getPrice(), Integer.MAX_VALUE);
+			System.out.println("Sold " + buyMessage.getAmount() + " " + buyMessage.getGoodName() + " for " + buyMessage.getPrice() + " each");
+		} else {
+			System.out.println("Planet refused to buy " + buyMessage.getGoodName());
+		}
+		System.out.println("Gold left: " + _gold);
 	}	
 }

@@ -16,8 +16,6 @@ public abstract class AbstractDealMessage extends AbstractGameMessage {
     private final Integer _price;
     /** The amount of this Trade. */
     private final Integer _amount;
-    /** The Trade type of this request. */
-    public static String NAME;
 
     /**
      * Cronstructs a new AbstractDealMessage
@@ -50,14 +48,14 @@ public abstract class AbstractDealMessage extends AbstractGameMessage {
     /**
      * Sends an AbstractDealMessage to the receiver, separated to deals: BUY, SELL, LLES and YUB.
      * @param receiverChannel the channel of the receiver
+     * @param name the NAME of the deal's message class
      * @param good the name of the good
      * @param amount the amount
      * @param price the price
      */
-    public static void sendMessage(final UdpChannel receiverChannel, final String good, final String amount, final String price) {
-        // NAME is one static field shared by every subclass. It holds whatever value the most
-        // recently initialized subclass assigned. The fields are joined with single spaces so that
-        // splitting on " " gives back the constructor's array.
-        receiverChannel.send(new ByteArrayMessage(NAME + " " + encode(good) + " " + encode(amount) + " " + encode(price)));
+    public static void sendMessage(final UdpChannel receiverChannel, final String name, final String good, final String amount, final String price) {
+        // The fields are joined with single spaces so that splitting on " " gives back the
+        // constructor's array.
+        receiverChannel.send(new ByteArrayMessage(name + " " + encode(good) + " " + encode(amount) + " " + encode(price)));
     }
 }

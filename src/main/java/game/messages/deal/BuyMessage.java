@@ -4,11 +4,7 @@ import pelvonia.UdpChannel;
 
 /** A Message which contains a buy offer. */
 public class BuyMessage extends AbstractDealMessage {
-    static {
-        // This writes the shared AbstractDealMessage.NAME field. It runs only when BuyMessage is
-        // first initialized.
-        NAME = "BUY";
-    }
+    public final static String NAME = "BUY";
 
     /**
      * Constructs a BuyMessage

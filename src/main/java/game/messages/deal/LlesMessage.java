@@ -4,11 +4,7 @@ import pelvonia.UdpChannel;
 
 /** A Message which contains a LLES offer (=> SELL). */
 public class LlesMessage extends AbstractDealMessage {
-    static {
-        // This overwrites the shared AbstractDealMessage.NAME field. It runs only when LlesMessage
-        // is first initialized.
-        NAME = "LLES";
-    }
+    public final static String NAME = "LLES";
 
     /**
      * Constructs a LlesMessage

@@ -4,11 +4,7 @@ import pelvonia.UdpChannel;
 
 /** A Message which contains a SELL offer */
 public class SellMessage extends AbstractDealMessage {
-    static {
-        // This writes the shared AbstractDealMessage.NAME field. It runs only when SellMessage is
-        // first initialized.
-        NAME = "SELL";
-    }
+    public final static String NAME = "SELL";
 
     /**
      * Constructs a SellMessage

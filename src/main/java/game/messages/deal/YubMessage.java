@@ -4,11 +4,7 @@ import pelvonia.UdpChannel;
 
 /** A Message which contains a BUY offer (=> yub). */
 public class YubMessage extends AbstractDealMessage {
-    static {
-        // This writes the shared AbstractDealMessage.NAME field. It runs only when YubMessage is
-        // first initialized.
-        NAME = "YUB";
-    }
+    public final static String NAME = "YUB";
 
     /**
      * Constructs a YubMessage
