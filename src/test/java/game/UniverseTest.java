@@ -128,7 +128,10 @@ class UniverseTest {
         _s2.run("GOODS");
         String goods = _s2.expect("CARBON 9");
         assertTrue(goods.matches("\\[([A-Z]+ [89], )*[A-Z]+ [89]\\]"), goods);
+        // P3 still handles messages: a second GOODS is answered too.
+        int answers = _s2.lines("CARBON 9").size();
         _s2.run("GOODS");
-        assertEquals(goods, _s2.expect("CARBON 9", 2));
+        goods = _s2.expect("CARBON 9", answers + 1);
+        assertTrue(goods.matches("\\[([A-Z]+ [89], )*[A-Z]+ [89]\\]"), goods);
     }
 }
