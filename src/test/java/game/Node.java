@@ -51,6 +51,11 @@ class Node implements AutoCloseable {
         return node;
     }
 
+    /** The nick in a "NICK@address:port IS: nick" line. */
+    static String nickIn(String line) {
+        return line.substring(line.indexOf("IS: ") + 4);
+    }
+
     /** Types a line once the prompt it answers has been printed. */
     void type(String line) {
         waitFor("a prompt for " + line, () -> prompts().size() > _typed);

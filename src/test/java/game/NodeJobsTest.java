@@ -13,10 +13,6 @@ import org.junit.jupiter.api.Test;
 class NodeJobsTest {
     private static final long GOLD = Integer.MAX_VALUE;
 
-    private static String nickIn(String line) {
-        return line.substring(line.indexOf("IS: ") + 4);
-    }
-
     @Test
     void selectsPlanetOrShipOrExits() throws Exception {
         try (Node wrong = new Node(); Node planet = new Node(); Node ship = new Node()) {
@@ -67,11 +63,11 @@ class NodeJobsTest {
                 Node ship = Node.start("2", "S", 41409)) {
             assertTrue(a.run("CONNECT 127.0.0.1.1 41402").contains("Illegal input. Syntax is: 'CONNECT xxx.xxx.xxx.xxx yyyyy'."));
             a.run("CONNECT 127.0.0.1 41402");
-            String bNick = nickIn(a.expect("NICK@127.0.0.1:41402 IS: B."));
-            String aNick = nickIn(b.expect("NICK@/127.0.0.1:41401 IS: A."));
+            String bNick = Node.nickIn(a.expect("NICK@127.0.0.1:41402 IS: B."));
+            String aNick = Node.nickIn(b.expect("NICK@/127.0.0.1:41401 IS: A."));
             ship.run("START localhost 41402");
             ship.expect("NICK@127.0.0.1:41402 IS: " + bNick);
-            String shipNick = nickIn(b.expect("NICK@/127.0.0.1:41409 IS: S!"));
+            String shipNick = Node.nickIn(b.expect("NICK@/127.0.0.1:41409 IS: S!"));
             String neighbors = b.run("NEIGHBORS");
             assertTrue(neighbors.contains(aNick + "=Planet: " + aNick + " over []"), neighbors);
             assertTrue(neighbors.contains(shipNick + "="), neighbors);
@@ -88,7 +84,7 @@ class NodeJobsTest {
             assertTrue(auto.contains("Nick set to: 'Alderaan'.") && auto.contains("Now listening on port: 2223"));
             dagobah.type("1");
             dagobah.run("AUTO 3");
-            String alderaanNick = nickIn(dagobah.expect("NICK@127.0.0.1:2223 IS: Alderaan."));
+            String alderaanNick = Node.nickIn(dagobah.expect("NICK@127.0.0.1:2223 IS: Alderaan."));
             alderaan.expect("NICK@/127.0.0.1:2345 IS: Dagobah.");
             ship.type("2");
             ship.run("AUTO 6");
@@ -103,8 +99,8 @@ class NodeJobsTest {
         try (Node a = Node.start("1", "A", 41901); Node b = Node.start("1", "B", 41902);
                 Node ship = Node.start("2", "S", 41909)) {
             b.run("CONNECT 127.0.0.1 41901");
-            String aNick = nickIn(b.expect("IS: A."));
-            String bNick = nickIn(a.expect("IS: B."));
+            String aNick = Node.nickIn(b.expect("IS: A."));
+            String bNick = Node.nickIn(a.expect("IS: B."));
             ship.run("CONNECT 127.0.0.1 41901");
             ship.expect("IS: " + aNick);
             ship.run("TRAVELL Nowhere");

@@ -18,6 +18,8 @@ import org.junit.jupiter.api.Test;
  * game.runNode process.
  */
 class UniverseTest {
+    /** A ship's list of goods: its planet's own at TTL 9, the neighbors' at 8. */
+    private static final String GOODS = "\\[([A-Z]+ [89], )*[A-Z]+ [89]\\]";
     private static final List<Node> _planets = new ArrayList<>();
     private static final List<String> _nicks = new ArrayList<>();
     private static final Set<Node> _explored = new HashSet<>();
@@ -43,8 +45,7 @@ class UniverseTest {
         }
         int[] seenBy = {2, 3, 4, 3, 3};
         for (int i = 1; i <= 5; i++) {
-            String line = planet(seenBy[i - 1]).expect("IS: P" + i + ".");
-            _nicks.add(line.substring(line.indexOf("IS: ") + 4));
+            _nicks.add(Node.nickIn(planet(seenBy[i - 1]).expect("IS: P" + i + ".")));
         }
         _s1.expect("IS: " + nick(1));
         _s2.expect("IS: " + nick(3));
@@ -127,11 +128,11 @@ class UniverseTest {
     void shipGetsGoodsOfItsPlanetAndNeighbors() throws Exception {
         _s2.run("GOODS");
         String goods = _s2.expect("CARBON 9");
-        assertTrue(goods.matches("\\[([A-Z]+ [89], )*[A-Z]+ [89]\\]"), goods);
+        assertTrue(goods.matches(GOODS), goods);
         // P3 still handles messages: a second GOODS is answered too.
         int answers = _s2.lines("CARBON 9").size();
         _s2.run("GOODS");
         goods = _s2.expect("CARBON 9", answers + 1);
-        assertTrue(goods.matches("\\[([A-Z]+ [89], )*[A-Z]+ [89]\\]"), goods);
+        assertTrue(goods.matches(GOODS), goods);
     }
 }

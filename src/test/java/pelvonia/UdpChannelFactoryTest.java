@@ -14,18 +14,18 @@ import braraVo.ByteArrayMessage;
 
 /** The channels of a node's port, over loopback. */
 class UdpChannelFactoryTest {
+    private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
     @Test
-    void listenerTakesFirstUnknownSenderAndLaterOnesWait() throws Exception {
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+    void listenerTakesFirstUnknownSenderAndLaterOnesWait() {
         UdpChannel listener = UdpChannelFactory.newUdpChannel(42501);
-        UdpChannel fromB = UdpChannelFactory.newUdpChannel(42502, loopback, 42501);
+        UdpChannel fromB = UdpChannelFactory.newUdpChannel(42502, LOOPBACK, 42501);
         fromB.send(new ByteArrayMessage("HELLO B"));
         assertEquals("HELLO B", listener.recv().toString());
         // The datagram came from B's own port, which B's every channel shares.
-        assertEquals(new InetSocketAddress(loopback, 42502), listener.getRemoteInetSocketAddress());
+        assertEquals(new InetSocketAddress(LOOPBACK, 42502), listener.getRemoteInetSocketAddress());
 
-        UdpChannel fromC = UdpChannelFactory.newUdpChannel(42503, loopback, 42501);
+        UdpChannel fromC = UdpChannelFactory.newUdpChannel(42503, LOOPBACK, 42501);
         fromC.send(new ByteArrayMessage("HELLO C"));
         fromB.send(new ByteArrayMessage("AGAIN B"));
         assertEquals("AGAIN B", listener.recv().toString());
@@ -42,16 +42,15 @@ class UdpChannelFactoryTest {
     }
 
     @Test
-    void closeLeavesPortOpenForOtherChannels() throws Exception {
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+    void closeLeavesPortOpenForOtherChannels() {
         UdpChannel listener = UdpChannelFactory.newUdpChannel(42504);
-        UdpChannel first = UdpChannelFactory.newUdpChannel(42505, loopback, 42504);
+        UdpChannel first = UdpChannelFactory.newUdpChannel(42505, LOOPBACK, 42504);
         first.send(new ByteArrayMessage("BYE"));
         assertEquals("BYE", listener.recv().toString());
         first.close();
         assertTrue(first.hasBeenClosed());
 
-        UdpChannel second = UdpChannelFactory.newUdpChannel(42505, loopback, 42504);
+        UdpChannel second = UdpChannelFactory.newUdpChannel(42505, LOOPBACK, 42504);
         assertEquals(42505, second.getLocalPort());
         second.send(new ByteArrayMessage("HELLO"));
         assertEquals("HELLO", listener.recv().toString());
