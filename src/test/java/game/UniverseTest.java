@@ -18,8 +18,8 @@ import org.junit.jupiter.api.Test;
  * game.runNode process.
  */
 class UniverseTest {
-    /** A ship's list of goods: its planet's own at TTL 9, the neighbors' at 8. */
-    private static final String GOODS = "\\[([A-Z]+ [89], )*[A-Z]+ [89]\\]";
+    /** A ship's list of goods: its planet's own at TTL 9, those from farther planets lower. */
+    private static final String GOODS = "\\[([A-Z]+ \\d, )*[A-Z]+ \\d\\]";
     private static final List<Node> _planets = new ArrayList<>();
     private static final List<String> _nicks = new ArrayList<>();
     private static final Set<Node> _explored = new HashSet<>();
