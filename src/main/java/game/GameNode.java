@@ -37,10 +37,9 @@ public abstract class GameNode {
     private String _nodeName=null;
     protected ReceiverHandler receiverHandler;
     /**
-     * Static, so every GameNode instance in the process shares one planet table, keyed by planet
-     * name.
+     * Each GameNode instance keeps its own planet table, keyed by planet name.
      */
-    protected static final HashMap<String,ExternalPlanet> _knownNodes=new HashMap<String,ExternalPlanet>();
+    protected final HashMap<String,ExternalPlanet> _knownNodes=new HashMap<String,ExternalPlanet>();
 
     public void startNode()
     {
@@ -135,7 +134,11 @@ public abstract class GameNode {
     private void course(String input) {
         //handle input
         String[] inputArray=input.split(" ");
-        // No argument check, so "COURSE" alone throws ArrayIndexOutOfBoundsException.
+        if(inputArray.length < 2)
+        {
+            System.out.println("Illegal input. Syntax is: 'COURSE good'.");
+            return;
+        }
         String good=inputArray[1];
 
         // ask every known planet for the cost of the good
@@ -159,9 +162,8 @@ public abstract class GameNode {
         // The nick can be set only once; later calls only print a message.
         if(_nodeName==null)
         {
-            // An empty name cannot match because of '+'; a missing argument throws before this
-            // check.
-            if(inputArray[1].matches("[a-zA-Z0-9\\-_]+"))
+            // An empty name cannot match because of '+'; a missing argument is not valid either.
+            if(inputArray.length > 1 && inputArray[1].matches("[a-zA-Z0-9\\-_]+"))
             {
                 _nodeName=inputArray[1];
                 System.out.println("Nick set to: '"+_nodeName+"'.");
@@ -184,6 +186,11 @@ public abstract class GameNode {
         if(_nodeName==null)
         {
             System.out.println("A nick has to be set first. use 'SETNICK'.");
+            return;
+        }
+        if(_localPort==-1)
+        {
+            System.out.println("A port has to be set first. use 'LISTEN'.");
             return;
         }
 
@@ -282,6 +289,11 @@ public abstract class GameNode {
         // once.
         if(_localPort==-1)
         {
+            if(inputArray.length < 2)
+            {
+                System.out.println("Illegal input. Syntax is: 'LISTEN yyyyy'.");
+                return;
+            }
             try{
                 _localPort=Integer.parseInt(inputArray[1]);
                 if(_localPort < 0 || _localPort > 65535)
@@ -318,10 +330,15 @@ public abstract class GameNode {
     protected abstract void updateNick();
 
     /**
-     * Preset setups for local test runs; a missing argument throws ArrayIndexOutOfBoundsException.
+     * Preset setups for local test runs.
      */
     private void autoconfig(String input) {
         String[] inputArray=input.split(" ");
+        if(inputArray.length < 2)
+        {
+            System.out.println("Illegal input. Syntax is: 'AUTO 1-6'.");
+            return;
+        }
         if(inputArray[1].equals("1"))
         {
             setNick("SETNICK Alderaan");

@@ -177,8 +177,8 @@ public class Planet extends Thread {
                 // The multiplier is how many ticks of consumption short of the threshold the stack
                 // is, at least 1. Example: threshold 10, stack covers 3 ticks, so the price is 7
                 // times the base, capped at the whole treasury. A population or consumption of
-                // zero divides by zero here.
-                buyPrice = Math.min(buyPrice * Math.max((_reproductionFactorThreshold)-_resourceStack.get(i).getCurrentSize() / (_mainResourceConsumptionPerTick * _popolation),1), _money);
+                // zero counts as one, so the base price is kept.
+                buyPrice = Math.min(buyPrice * Math.max((_reproductionFactorThreshold)-_resourceStack.get(i).getCurrentSize() / Math.max(_mainResourceConsumptionPerTick * _popolation, 1),1), _money);
                 // Needed resources are bought in any quantity.
                 buyAmount = Integer.MAX_VALUE;
             }
@@ -188,7 +188,7 @@ public class Planet extends Thread {
                     sellAmount=0;
                 }
                 buyPrice = Math.max((500-60*(int)(Math.log(_resourceStack.get(i).getCurrentSize()))),1);
-                buyPrice = Math.min(buyPrice * Math.max((_reproductionFactorThreshold)-_resourceStack.get(i).getCurrentSize() / (_spiceConsumptionPerTick * _popolation),1), _money);
+                buyPrice = Math.min(buyPrice * Math.max((_reproductionFactorThreshold)-_resourceStack.get(i).getCurrentSize() / Math.max(_spiceConsumptionPerTick * _popolation, 1),1), _money);
                 buyAmount = Integer.MAX_VALUE;
             }
             _resourceStack.get(i).setSellPrice(sellPrice);
@@ -213,21 +213,21 @@ public class Planet extends Thread {
     }
     
     /**
-     * The call returns true when no matching stack exists, and the resource is then not stored. It
-     * returns false only if appending to the matching stack fails.
+     * The call stores the resource as a new stack when no matching stack exists. It returns false
+     * only if appending to the matching stack fails.
      */
     public boolean addResourceStack(Resource resourceStack){
         for(int i=0; i<_resourceStack.size();i++){
             if(_resourceStack.get(i).equals(resourceStack)){
                 if(_resourceStack.get(i).appendStack(resourceStack)){
-                    break;
+                    return true;
                 }
                 else{
                     return false;
                 }
             }
         }
-        return true;
+        return _resourceStack.add(resourceStack);
     }
     
     /**

@@ -33,7 +33,7 @@ public class PlanetNode extends GameNode {
 
   // The _neighbors keeps track of nearby planets.
   // <Nick,PlanetNode>
-  private final static HashMap<String, ExternalPlanet> _neighbors = new HashMap<>();
+  private final HashMap<String, ExternalPlanet> _neighbors = new HashMap<>();
 
   // The _connectedShips keep track of the ships docked on this planet.
   // <Nick,ShipNode>
@@ -221,9 +221,8 @@ public class PlanetNode extends GameNode {
 
       // Send SREEP to the list entry at index 2
       if (routingList.size() > 2) {
-        // Index 2 is the next hop. For example, the list [A,B,C] arriving at C becomes [C,B] after
-        // removing the first entry and reversing, then [C,B,#,...], so entry 2 is "#" on a two-hop
-        // path.
+        // Index 2 is the next hop. For example, the list [A,B,#,C] arriving at C becomes [C,#,B,A]
+        // after removing the first entry and reversing, so entry 2 is B on a two-hop path.
         String srcName = routingList.get(2);
         UdpChannel channel = channelFor(srcName);
         if (channel != null) {

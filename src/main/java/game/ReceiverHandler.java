@@ -17,7 +17,9 @@ import game.messages.deal.LlesMessage;
 import game.messages.deal.SellMessage;
 import game.messages.deal.YubMessage;
 
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 
 import pelvonia.UdpChannel;
 import pelvonia.UdpChannelFactory;
@@ -30,9 +32,9 @@ import braraVo.Message;
 public class ReceiverHandler extends Thread {
   /**
    * This list is read by the nodeHandler thread and changed by the receiver thread and by
-   * removeChannel without any locking.
+   * removeChannel, so every access is synchronized.
    */
-  private final LinkedList<UdpChannel> _listeningChannels = new LinkedList<>();
+  private final List<UdpChannel> _listeningChannels = Collections.synchronizedList(new LinkedList<>());
 
   private int _localPort = -1;
   private final GameNode _gameNode;
@@ -136,6 +138,10 @@ public class ReceiverHandler extends Thread {
     // Splitting happens before decoding, so an encoded %20 stays inside its token instead of
     // splitting it.
     String messageArray[] = message.split(" ");
+    if (messageArray.length == 0) {
+      System.err.println("GOT UNKNOWN MESSAGE: " + message);
+      return;
+    }
 
     for (int i = 0; i < messageArray.length; i++) {
       messageArray[i] = decode(messageArray[i]);

@@ -96,6 +96,10 @@ public class ShipNode extends GameNode {
 	protected void travel(final String input) {
 
 		final String[] inputArray = input.split(" ");
+		if (inputArray.length < 2) {
+			System.out.println("Illegal input. Syntax is: 'TRAVELL planet'.");
+			return;
+		}
 		final String planet = inputArray[1];
 
 		WhoisMessage.sendMessage(_connectedPlanet.getChannel(), planet);

@@ -12,17 +12,22 @@ public class runNode {
 		// Node holder
 		GameNode node;
 		
+		//Scanner ...
+		Scanner in = new Scanner(System.in);
+		
 		// Check for selection
 		while(true){
 			//Shell info
 			System.out.println("Planet [1] or ship [2], [0] for exit ? Select: ");
 			
-			//Scanner ...
-			Scanner in = new Scanner(System.in);
 			String input = in.nextLine();
 			
-			//Transform to int
-			int value = Integer.valueOf(input);
+			//Transform to int, -1 for no number
+			int value = -1;
+			try {
+				value = Integer.valueOf(input);
+			} catch (NumberFormatException nfe) {
+			}
 			
 			//Case switch
 			if(value == 0){

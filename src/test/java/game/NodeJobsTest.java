@@ -3,6 +3,8 @@ package game;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,6 +36,7 @@ class NodeJobsTest {
     void setsNickOnce() throws Exception {
         try (Node planet = new Node()) {
             planet.type("1");
+            assertTrue(planet.run("SETNICK").contains("Nick not valid."));
             assertTrue(planet.run("SETNICK bad!nick").contains("Nick not valid."));
             assertTrue(planet.run("SETNICK Hoth-2_b").contains("Nick set to: 'Hoth-2_b'."));
             assertTrue(planet.run("SETNICK Other").contains("Nick already set."));
@@ -47,6 +50,8 @@ class NodeJobsTest {
             planet.type("1");
             assertTrue(planet.run("LISTEN 41301").contains("A nick has to be set first."));
             planet.run("SETNICK Hoth");
+            assertTrue(planet.run("CONNECT 127.0.0.1 41302").contains("A port has to be set first."));
+            assertTrue(planet.run("LISTEN").contains("Illegal input. Syntax is: 'LISTEN yyyyy'."));
             assertTrue(planet.run("PORT").contains("Not connected."));
             assertTrue(planet.run("LISTEN 70000").contains("70000 is out of range. Port not set."));
             String listen = planet.run("LISTEN 41301");
@@ -61,6 +66,10 @@ class NodeJobsTest {
     void connectsPlanetsAndShip() throws Exception {
         try (Node a = Node.start("1", "A", 41401); Node b = Node.start("1", "B", 41402);
                 Node ship = Node.start("2", "S", 41409)) {
+            // A datagram of spaces is no message and leaves B greeting the nodes after it.
+            try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+                socket.send(new DatagramPacket(new byte[] {' ', ' '}, 2, InetAddress.getLoopbackAddress(), 41402));
+            }
             assertTrue(a.run("CONNECT 127.0.0.1.1 41402").contains("Illegal input. Syntax is: 'CONNECT xxx.xxx.xxx.xxx yyyyy'."));
             a.run("CONNECT 127.0.0.1 41402");
             String bNick = Node.nickIn(a.expect("NICK@127.0.0.1:41402 IS: B."));
@@ -80,6 +89,7 @@ class NodeJobsTest {
     void presetsConnectLocalUniverse() throws Exception {
         try (Node alderaan = new Node(); Node dagobah = new Node(); Node ship = new Node()) {
             alderaan.type("1");
+            assertTrue(alderaan.run("AUTO").contains("Illegal input. Syntax is: 'AUTO 1-6'."));
             String auto = alderaan.run("AUTO 1");
             assertTrue(auto.contains("Nick set to: 'Alderaan'.") && auto.contains("Now listening on port: 2223"));
             dagobah.type("1");

@@ -113,6 +113,7 @@ class UniverseTest {
     @Test
     void shipGetsCourseOfEveryPlanet() throws Exception {
         universe(_s1, 5);
+        assertTrue(_s1.run("COURSE").contains("Illegal input. Syntax is: 'COURSE good'."));
         _s1.run("COURSE CARBON");
         _s1.run("COURSE NOTHING");
         _s1.expect(" : CARBON [", 5);

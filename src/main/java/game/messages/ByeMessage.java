@@ -21,6 +21,6 @@ public class ByeMessage extends AbstractGameMessage {
 
 	public static void sendMessage(final UdpChannel receiverChannel, final String nick) {
 		
-		receiverChannel.send(new ByteArrayMessage("BYE " + nick));
+		receiverChannel.send(new ByteArrayMessage("BYE " + encode(nick)));
 	}
 }
