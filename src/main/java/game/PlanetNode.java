@@ -309,13 +309,13 @@ public class PlanetNode extends GameNode {
       // The way back to the peers is path one reversed; the path must be set before sending PEERS
       // so the message can be forwarded
       Collections.reverse(pathOne);
-      for (String string : peers) {
+      for (String peer : peers) {
         // Already known nodes and our own nick are skipped, so exploration does not send PEERS
         // again to nodes it has already found.
-        if (!_knownNodes.containsKey(string) && !string.equalsIgnoreCase(_nick)) {
-          ExternalPlanet externalPlanet = new ExternalPlanet(string,
+        if (!_knownNodes.containsKey(peer) && !peer.equalsIgnoreCase(_nick)) {
+          ExternalPlanet externalPlanet = new ExternalPlanet(peer,
                   sreepMessage.getReceiverChannel());
-          _knownNodes.put(string, externalPlanet);
+          _knownNodes.put(peer, externalPlanet);
           externalPlanet.setPath(pathOne);
           PeersMessage.sendMessage(externalPlanet, _nick);
         }
@@ -678,7 +678,7 @@ public class PlanetNode extends GameNode {
   }
 
   @Override
-  protected void handleYubMessage(YubMessage buyMessage) {
+  protected void handleYubMessage(YubMessage yubMessage) {
     System.err.println("We do not handle yub messages on planets");
   }
 
@@ -686,25 +686,25 @@ public class PlanetNode extends GameNode {
    * Buys the good when we hold a stack of it, the price is at most our buy price and the amount at
    * most our buy amount; answers LLES with the amount bought, 0 if refused.
    *
-   * @param buyMessage The message to handle.
+   * @param sellMessage The message to handle.
    */
   @Override
-  protected void handleSellMessage(SellMessage buyMessage) {
+  protected void handleSellMessage(SellMessage sellMessage) {
     int amount = 0;
-    Resource resource = _planet.getResource(buyMessage.getGoodName());
-    if (resource != null && buyMessage.getPrice() <= resource.getBuyPrice()
-            && buyMessage.getAmount() <= resource.getBuyAmout()) {
+    Resource resource = _planet.getResource(sellMessage.getGoodName());
+    if (resource != null && sellMessage.getPrice() <= resource.getBuyPrice()
+            && sellMessage.getAmount() <= resource.getBuyAmout()) {
       Resource goods = new Resource(resource.getName());
-      goods.increaseStack(buyMessage.getAmount());
+      goods.increaseStack(sellMessage.getAmount());
       _planet.addResourceStack(goods);
-      amount = buyMessage.getAmount();
+      amount = sellMessage.getAmount();
     }
-    LlesMessage.sendMessage(buyMessage.getReceiverChannel(), LlesMessage.NAME, buyMessage.getGoodName(),
-            String.valueOf(amount), String.valueOf(buyMessage.getPrice()));
+    LlesMessage.sendMessage(sellMessage.getReceiverChannel(), LlesMessage.NAME, sellMessage.getGoodName(),
+            String.valueOf(amount), String.valueOf(sellMessage.getPrice()));
   }
 
   @Override
-  protected void handleLlesMessage(LlesMessage buyMessage) {
+  protected void handleLlesMessage(LlesMessage llesMessage) {
     System.err.println("We do not handle lles messages on planets");
   }
 

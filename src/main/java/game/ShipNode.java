@@ -167,12 +167,12 @@ public class ShipNode extends GameNode {
 
 			// The way back to the peers is path one reversed
 			Collections.reverse(pathOne);
-			for (String string : peers) {
-				if (!_knownNodes.containsKey(string)
-						&& !string.equalsIgnoreCase(_nick)) {
-					ExternalPlanet externalPlanet = new ExternalPlanet(string,
+			for (String peer : peers) {
+				if (!_knownNodes.containsKey(peer)
+						&& !peer.equalsIgnoreCase(_nick)) {
+					ExternalPlanet externalPlanet = new ExternalPlanet(peer,
 							sreepMessage.getReceiverChannel());
-					_knownNodes.put(string, externalPlanet);
+					_knownNodes.put(peer, externalPlanet);
 					externalPlanet.setPath(pathOne);
 					PeersMessage.sendMessage(externalPlanet, _nick);
 				}
@@ -259,31 +259,31 @@ public class ShipNode extends GameNode {
 
 	// @handleYub---------------------------------------------------------------------------------
 	@Override
-	protected void handleYubMessage(YubMessage buyMessage) {
-		if (buyMessage.getAmount() > 0) {
-			_gold -= buyMessage.getAmount() * buyMessage.getPrice();
-			System.out.println("Bought " + buyMessage.getAmount() + " " + buyMessage.getGoodName() + " for " + buyMessage.getPrice() + " each");
+	protected void handleYubMessage(YubMessage yubMessage) {
+		if (yubMessage.getAmount() > 0) {
+			_gold -= yubMessage.getAmount() * yubMessage.getPrice();
+			System.out.println("Bought " + yubMessage.getAmount() + " " + yubMessage.getGoodName() + " for " + yubMessage.getPrice() + " each");
 		} else {
-			System.out.println("Planet refused to sell " + buyMessage.getGoodName());
+			System.out.println("Planet refused to sell " + yubMessage.getGoodName());
 		}
 		System.out.println("Gold left: " + _gold);
 	}
 
 	// @handleSell---------------------------------------------------------------------------------
 	@Override
-	protected void handleSellMessage(SellMessage buyMessage) {
+	protected void handleSellMessage(SellMessage sellMessage) {
 		System.err.println("We don't handle SELL messages on ships");
 	}
 
 	// @handleLles---------------------------------------------------------------------------------
 	@Override
-	protected void handleLlesMessage(LlesMessage buyMessage) {	
-		if (buyMessage.getAmount() > 0) {
+	protected void handleLlesMessage(LlesMessage llesMessage) {	
+		if (llesMessage.getAmount() > 0) {
 			// our gold never wraps past Integer.MAX_VALUE
-			_gold = (int) Math.min((long) _gold + (long) buyMessage.getAmount() * buyMessage.getPrice(), Integer.MAX_VALUE);
-			System.out.println("Sold " + buyMessage.getAmount() + " " + buyMessage.getGoodName() + " for " + buyMessage.getPrice() + " each");
+			_gold = (int) Math.min((long) _gold + (long) llesMessage.getAmount() * llesMessage.getPrice(), Integer.MAX_VALUE);
+			System.out.println("Sold " + llesMessage.getAmount() + " " + llesMessage.getGoodName() + " for " + llesMessage.getPrice() + " each");
 		} else {
-			System.out.println("Planet refused to buy " + buyMessage.getGoodName());
+			System.out.println("Planet refused to buy " + llesMessage.getGoodName());
 		}
 		System.out.println("Gold left: " + _gold);
 	}	
