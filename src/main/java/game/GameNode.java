@@ -46,7 +46,7 @@ public abstract class GameNode {
         Scanner in = new Scanner(System.in);
         // Input is matched case-sensitively against the enum names, so only the exact spellings
         // listed there are accepted.
-        String input=new String();
+        String input;
 
         while (true) {
             System.out.print("command: ");

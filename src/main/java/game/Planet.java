@@ -205,8 +205,7 @@ public class Planet extends Thread {
             if(_resourceStack.get(i).equals(resourceStack)){
                 // The call returns whatever getPartialStack yields for the first matching stack,
                 // which may be null. It returns null when the planet holds no such resource.
-                resourceStack = _resourceStack.get(i).getPartialStack(stackSize);
-                return resourceStack;
+                return _resourceStack.get(i).getPartialStack(stackSize);
             }
         }
         return null;

@@ -103,15 +103,12 @@ public class ReceiverHandler extends Thread {
       // Every incoming first message gets its own channel: after handling it, the channel moves to
       // the polled list and a new listener is opened on the same port.
       UdpChannel receiverChannel = UdpChannelFactory.newUdpChannel(_localPort);
-      String message = "";
 
       //noinspection InfiniteLoopStatement
       while (true) {
         Message m = receiverChannel.recv();
         if (m != null) {
-          message = m.toString();
-          handleMessage(message, receiverChannel);
-          message = "";
+          handleMessage(m.toString(), receiverChannel);
 
           // The channel is added only after the first message is handled, so the handler sees a
           // channel that is not yet polled.

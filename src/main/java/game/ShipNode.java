@@ -280,7 +280,7 @@ public class ShipNode extends GameNode {
 	protected void handleLlesMessage(LlesMessage llesMessage) {	
 		if (llesMessage.getAmount() > 0) {
 			// our gold never wraps past Integer.MAX_VALUE
-			_gold = (int) Math.min((long) _gold + (long) llesMessage.getAmount() * llesMessage.getPrice(), Integer.MAX_VALUE);
+			_gold = (int) Math.min(_gold + (long) llesMessage.getAmount() * llesMessage.getPrice(), Integer.MAX_VALUE);
 			System.out.println("Sold " + llesMessage.getAmount() + " " + llesMessage.getGoodName() + " for " + llesMessage.getPrice() + " each");
 		} else {
 			System.out.println("Planet refused to buy " + llesMessage.getGoodName());

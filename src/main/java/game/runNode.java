@@ -6,9 +6,6 @@ public class runNode {
 
 	public static void main(String[] args) throws InterruptedException {
 			
-		// Helper value
-		boolean read = true;
-		
 		// Node holder
 		GameNode node;
 		

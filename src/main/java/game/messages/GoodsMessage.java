@@ -29,7 +29,7 @@ public class GoodsMessage extends AbstractGameMessage {
 			// GOLD.5 will be Name = GOLD, TTL = 4
 
 			String goodName = tmpValue.split("\\.")[0];
-			int goodTtl = new Integer(tmpValue.split("\\.")[1]) - 1;
+			int goodTtl = Integer.parseInt(tmpValue.split("\\.")[1]) - 1;
 			// We only add the Good as received if TTL is positive (received Request TTL = 0)
 			if (goodTtl > 0) {
 				ExternalResource extRes = new ExternalResource(goodName, goodTtl);

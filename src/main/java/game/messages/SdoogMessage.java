@@ -29,7 +29,7 @@ public class SdoogMessage extends AbstractGameMessage {
 
 			String goodName = tmpValue.split("\\.")[0];
 			
-			int goodTtl = new Integer(tmpValue.split("\\.")[1]) - 1;
+			int goodTtl = Integer.parseInt(tmpValue.split("\\.")[1]) - 1;
 			// We only add the Good as received if TTL is not negative
 			if (goodTtl > -1) {
 				ExternalResource extRes = new ExternalResource(goodName, goodTtl);
