@@ -12,7 +12,7 @@ public class ExternalResource {
      */
     private final String _name;
     /**
-     * Kept as given; the TTL unit is not interpreted in this class.
+     * The TTL unit is not interpreted in this class.
      */
     private final int _ttl;
 

@@ -32,11 +32,11 @@ import pelvonia.UdpChannel;
 public class PlanetNode extends GameNode {
 
   // The _neighbors keeps track of nearby planets.
-  // <Nick,PlanetNode>
+  // <Nick,ExternalPlanet>
   private final HashMap<String, ExternalPlanet> _neighbors = new HashMap<>();
 
   // The _connectedShips keep track of the ships docked on this planet.
-  // <Nick,ShipNode>
+  // <Nick,UdpChannel>
   private final HashMap<String, UdpChannel> _connectedShips = new HashMap<>();
 
   // The planet belonging to this node.
